@@ -146,13 +146,13 @@ final public class BlackjackHand {
      * when it arrives.
      */
     final public void hitSplitHands() {
-            if (!cards[0][0].isInPlace()) {
-                cards[0][0].move();
-                if (cards[0][0].isInPlace())
+            if (!cards[0][0].hasArrived()) {
+                cards[0][0].step();
+                if (cards[0][0].hasArrived())
                     cards[0][0].setFaceUp(true);
-            } else if (! (cards[0][1].isInPlace())) {
-                cards[0][1].move();
-                if (cards[0][1].isInPlace())
+            } else if (! (cards[0][1].hasArrived())) {
+                cards[0][1].step();
+                if (cards[0][1].hasArrived())
                     cards[0][1].setFaceUp(true);
             }
     }
@@ -163,9 +163,9 @@ final public class BlackjackHand {
     final public void hitAll() {
         for (int i = 0; i < cards[0].length; i++) {
             Card c;
-            if (!(c = cards[0][i]).isInPlace())
-                c.move();
-            if (c.isInPlace()) {
+            if (!(c = cards[0][i]).hasArrived())
+                c.step();
+            if (c.hasArrived()) {
                 c.setFaceUp(true);
              }
             }
@@ -173,7 +173,7 @@ final public class BlackjackHand {
 
     final public boolean allDone() {
         for (int i = 0; i < cards[0].length; i++)
-            if (!cards[0][i].isInPlace()) return false; // card still moving
+            if (!cards[0][i].hasArrived()) return false; // card still moving
         return true;
     }
 

@@ -47,7 +47,7 @@ public final class BlackjackScreen implements Screen
     private int frame;
     BlackjackHand playerHand;
     private DealerHand dealerHand;
-    private MenuScreen menuScreen;
+    private MainMenuScreen menuScreen;
     private static final int DEFAULT_PLAYER_BET = 10;
     private static final int STATE_BET = 0;
     private static final int STATE_DEAL = 1;
@@ -63,7 +63,7 @@ public final class BlackjackScreen implements Screen
     private static final int STATE_NAME = 12;
     private static final int STATE_CLOSE = 5;
     
-    BlackjackScreen(final Canvas display, final GameResources resources, final MenuScreen menuScreen) {
+    BlackjackScreen(final Canvas display, final GameResources resources, final MainMenuScreen menuScreen) {
         this.optionIndex = 0;
         this.confirming = false;
         this.elapsed = 0;
@@ -91,7 +91,16 @@ public final class BlackjackScreen implements Screen
         this.playerHand = new BlackjackHand((resources.startingMoney == 0) ? 10 : resources.startingMoney);
     }
   
-    public final void onShow(Canvas canvas)
+    public final void onAttach(Canvas canvas)
+    {
+    }
+
+    public final void onShow()
+    {
+        startRound();
+    }
+
+    public final void onResume()
     {
     }
     
@@ -246,7 +255,7 @@ public final class BlackjackScreen implements Screen
                         System.out.println("selected hit");
                     }
                     else if (this.options[this.optionIndex] == "Double Down") {
-                        playerHand.doubleDown();
+                        playerHand.doubleBet();
                         setState(STATE_HIT);
                         System.out.println("selected dd");
                     }
@@ -713,7 +722,7 @@ public final class BlackjackScreen implements Screen
                         this.elapsed = 0;
                     }
                 }
-                else if (playerHand.hasBlackjack()) {
+                else if (playerHand.isBlackjack()) {
                     // A natural blackjack skips all player options and goes straight to the
                     // dealer's turn through STATE_CLOSE.
                     setState(STATE_CLOSE);
@@ -734,15 +743,15 @@ public final class BlackjackScreen implements Screen
                     }
                 }
                 else if (playerHand.getValue() <= 21) {
-                    if (playerHand.mustStand()) {
+                    if (playerHand.isDoubled()) {
                         setState(STATE_CLOSE);
                     }
                     else {
                         setState(STATE_OPT_CHOOSE);
                     }
                 }
-                else if (playerHand.nextHand()) {
-                    playerHand.nextHand();
+                else if (playerHand.canWin()) {
+                    playerHand.canWin();
                     setState(STATE_OPT_CHOOSE);
                 }
                 else {
@@ -780,7 +789,7 @@ public final class BlackjackScreen implements Screen
                         this.elapsed = 0;
                     }
                 }
-                else if (!playerHand.hasBlackjack() && (dealerHand.getValue() <= 16 || (playerHand.getValue() <= 21 && playerHand.getValue() > dealerHand.getValue()))) {
+                else if (!playerHand.isBlackjack() && (dealerHand.getValue() <= 16 || (playerHand.getValue() <= 21 && playerHand.getValue() > dealerHand.getValue()))) {
                     // below 16 the dealer always draws, otherwise a coin flip decides
                     if (dealerHand.getValue() < 16 || this.random.nextInt() % 2 == 0) {
                         Card c = dealerHand.drawCard();
@@ -851,11 +860,11 @@ public final class BlackjackScreen implements Screen
                                 resultText = "LOSE!";
                                 waitTarget = loseDelay;
                             }
-                            else if (playerHand.hasBlackjack() && dealerHand.hasBlackjack()) {
+                            else if (playerHand.isBlackjack() && dealerHand.hasBlackjack()) {
                                 playerHand.setOwner(playerHand.getOwner()+2*playerHand.getStatus());
                                 resultText = "PUSH!";
                             }
-                            else if (playerHand.hasBlackjack()) {
+                            else if (playerHand.isBlackjack()) {
                                 // Blackjack pays 3:2 using integer division, less any insurance
                                 // stake. A bet of 10 adds 15; a bet of 5 adds 7.
                                 playerHand.setOwner(playerHand.getOwner()+(3*playerHand.getBet()/2)-playerHand.getStatus());
@@ -863,7 +872,7 @@ public final class BlackjackScreen implements Screen
                                 waitTarget = winDelay;
                             }
                             else if (dealerHand.hasBlackjack()) {
-                                playerHand.setOwner(playerHand.getOwner()-playerHand.getBet()+3*playerHand.getStatus());
+                                playerHand.setOwner(playerHand.getOwner()-playerHand.getBet()+2*playerHand.getStatus());
                                 resultText = "LOSE!";
                             }
                             else if (playerHand.getValue() == dealerHand.getValue()) {
@@ -915,7 +924,7 @@ public final class BlackjackScreen implements Screen
             case STATE_BET: {
                 this.playerHand.clearBets(0);
                 playerHand.setStatus(0); 
-                playerHand.resetRound();
+                playerHand.resetDoubled();
                 optionIndex = 1;
                 this.state = state;
                 break;

@@ -87,7 +87,7 @@ final class MainMenuScreen implements engine.Screen {
         }
     }
 
-    public final boolean onKeyPressed(int i) {
+    public final boolean onKey(int i) {
         // While the dialog is open it takes every key, so back is ignored until Yes or No is
         // chosen.
         if (exitDialog) {
@@ -125,7 +125,7 @@ final class MainMenuScreen implements engine.Screen {
                 if (state == MAIN_MENU) {
                     switch(highlight) {
                         case 0://New Game
-                            canvas.showScreen(game);
+                            canvas.setScreen(game);
                             return true;
                         case 1://High Scores
                             highlight = 0;
@@ -224,6 +224,10 @@ final class MainMenuScreen implements engine.Screen {
     public final void onShow() { refresh = true; }
 
     public final void onResume() { refresh = true; }
+
+    public final void onHide() { }
+
+    public final boolean update(int interval) { return blinkSelector(interval); }
 
     private void drawBackground(Graphics g) {
         g.drawImage(resources.backgroundImage, canvas.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
