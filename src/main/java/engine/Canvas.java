@@ -18,7 +18,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
     private final Hashtable timings = new Hashtable();
     private Screen screen;
     private Graphics graphics;
-    private boolean running;
+    private volatile boolean running;
 
     public Canvas(MIDlet midlet) {
         this.midlet = midlet;

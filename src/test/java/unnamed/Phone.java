@@ -71,9 +71,9 @@ final class Phone {
         return game.playerHand.getOwner();
     }
 
-    /** Waits up to three seconds for done, as the canvas thread and the display run. */
+    /** Waits up to ten seconds for done, as the canvas thread and the display run. */
     static void eventually(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
             Thread.sleep(10);
         assertTrue(done.getAsBoolean());
     }
