@@ -977,10 +977,10 @@ public final class BlackjackScreen implements Screen
             case STATE_OPT_CHOOSE: {
                 System.out.println("toOptChoose");
                 this.state = state;
-                // Double Down is offered only when the owner can cover twice the bet. In both
-                // lists the starting index points at "Hit".
-                this.options = ((playerHand.getOwner() >= 2 * playerHand.getBet()) ? new String[] { "Double Down", "Hit", "Stand", "Surrender" } : new String[] { "Hit", "Stand", "Surrender" });
-                this.optionIndex = ((playerHand.getOwner() >= 2 * playerHand.getBet()) ? 1 : 0);
+                // Double Down is offered only when the owner, less any insurance stake, can cover
+                // twice the bet. In both lists the starting index points at "Hit".
+                this.options = ((playerHand.getOwner() - playerHand.getStatus() >= 2 * playerHand.getBet()) ? new String[] { "Double Down", "Hit", "Stand", "Surrender" } : new String[] { "Hit", "Stand", "Surrender" });
+                this.optionIndex = ((playerHand.getOwner() - playerHand.getStatus() >= 2 * playerHand.getBet()) ? 1 : 0);
                 break;
             }
             case STATE_CLOSE: {

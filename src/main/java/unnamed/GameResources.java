@@ -42,7 +42,7 @@ final class GameResources {
             + "has blackjack too, which is a push.\n\nInsurance: when the dealer shows an ace you may "
             + "insure, up to half your bet. It pays 2 to 1 if the dealer has blackjack and is lost "
             + "otherwise.\n\nOptions: left and right choose, select plays. Hit draws a card. Stand ends "
-            + "your turn. Double Down, offered when your money covers twice the bet, doubles the bet "
+            + "your turn. Double Down, offered when your money less any insurance covers twice the bet, doubles the bet "
             + "and draws one last card. Fold surrenders half the bet and ends the hand.\n\nThe dealer "
             + "then shows the hole card and draws while below 17, and goes on drawing while your hand "
             + "beats the dealer's. Over 21 busts. A higher total wins the bet, an equal one is a push."

@@ -158,7 +158,7 @@ public class JobsTest {
     @Test
     public void insuranceStakeMovesWithinTheMoneyLeft() {
         phone.newGame();
-        phone.deal(8, 10, 7, 1, 5);
+        phone.deal(5, 10, 7, 1, 5);
         assertEquals(2, phone.state());
         phone.press(DOWN, UP, SELECT);
         assertEquals(7, phone.state());
@@ -169,6 +169,8 @@ public class JobsTest {
         phone.press(UP, SELECT);
         assertEquals(4, phone.state());
         assertEquals(1, game.playerHand.getStatus());
+        // 10 less the stake of 1 no longer covers a doubled bet of 10
+        assertArrayEquals(new String[] { "Hit", "Stand", "Surrender" }, (String[]) get(game, "options"));
     }
 
     @Test
