@@ -88,7 +88,7 @@ public final class BlackjackScreen implements Screen
         this.textInput = new TextBox(resources.textFont, 180, 20, false);
         display.register(this, 20, 20);
         // A starting amount of 0 is replaced by 10.
-        this.playerHand = new BlackjackHand((resources.startingMoney == 0) ? 10 : resources.startingMoney);
+        this.playerHand = new BlackjackHand((resources.startingMoney == 0) ? DEFAULT_PLAYER_BET : resources.startingMoney);
     }
   
     public final void onAttach(Canvas canvas)
@@ -140,7 +140,7 @@ public final class BlackjackScreen implements Screen
                     else if (keyCode == -82) {
                         // Dealing starts only with a positive bet.
                         if(playerHand.getBet() > 0)
-                            setState(1);
+                            setState(STATE_DEAL);
                     }
                     else if (keyCode == -85 || (keyCode >= 48 && keyCode <= 57)) {
                         this.confirmIndex = 0;
@@ -268,7 +268,7 @@ public final class BlackjackScreen implements Screen
                         // goes back to betting. setState(STATE_BET) clears the bet and the
                         // insurance.
                         playerHand.setOwner(playerHand.getOwner() - playerHand.getBet()/2);
-                        setState(0);
+                        setState(STATE_BET);
                         System.out.println("selected fold");
                     }
                 }
@@ -429,7 +429,7 @@ public final class BlackjackScreen implements Screen
                 playerHand.setOwner(playerHand.getOwner() - playerHand.getBet());
                 // The last entry is the lowest, because the table is kept in descending order.
                 if (this.playerHand.getOwner() > this.resources.highScores[this.resources.highScores.length - 1]) {
-                    this.setState(12);
+                    this.setState(STATE_NAME);
                 }
                 else {
                     this.display.setScreen(this.menuScreen);
@@ -697,7 +697,7 @@ public final class BlackjackScreen implements Screen
             }
         }
         switch (this.state) {
-            case 1: {
+            case STATE_DEAL: {
                 // Player cards arrive first, then dealer cards one at a time. The first dealer
                 // card is faced up, and the hole card stays down. elapsed is reset at each phase
                 // change so the next phase waits again.
@@ -735,7 +735,7 @@ public final class BlackjackScreen implements Screen
                 }
                 return true;
             }
-            case 6: {
+            case STATE_HIT: {
                 if (!playerHand.allDone()) {
                     playerHand.hitAll();
                     if (playerHand.allDone()) {
@@ -759,10 +759,10 @@ public final class BlackjackScreen implements Screen
                 }
                 return true;
             }
-            case 8: {
+            case STATE_SPLITTING: {
                 break;
             }
-            case 9: {
+            case STATE_DEALER_HIT: {
                 System.out.println();
                 // The hole card is revealed first, but only while the dealer still has just the
                 // two dealt cards. This step runs before any drawing.
@@ -826,7 +826,7 @@ public final class BlackjackScreen implements Screen
                 }
                 return true;
             }
-            case 10: {
+            case STATE_TALLY: {
                 // A waitTarget of exactly 2 * dealerDelay marks the final pause after the last
                 // hand. elapsed was set to dealerDelay, so this pause lasts one dealerDelay.
                 // Afterwards the round restarts if money remains; otherwise the game ends.
@@ -835,7 +835,7 @@ public final class BlackjackScreen implements Screen
                         this.elapsed += 20;
                     }
                     else {
-                        setState((playerHand.getOwner() > 0) ? 0 : 11);
+                        setState((playerHand.getOwner() > 0) ? STATE_BET : STATE_GAME_OVER);
                     }
                     return true;
                 }
@@ -910,7 +910,7 @@ public final class BlackjackScreen implements Screen
                 elapsed+=20;
                 break;
             }
-            case 12: {
+            case STATE_NAME: {
                 // Advances the name-entry cursor blink; it only runs in STATE_NAME.
                 this.frame = (this.frame + 1) % 14;
                 return true;
@@ -988,7 +988,7 @@ public final class BlackjackScreen implements Screen
                 this.state = state;
                 // STATE_CLOSE is only passed through: it immediately hands over to the dealer's
                 // turn, and the dealer's draws then run in update.
-                setState(9);
+                setState(STATE_DEALER_HIT);
                 break;
             }
             case STATE_HIT: {

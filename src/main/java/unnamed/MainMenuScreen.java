@@ -23,9 +23,6 @@ final class MainMenuScreen implements engine.Screen {
                partialRefresh,
                exitDialog;
     
-    /**
-     * MAIN_MENU must stay 0, because back() resets state with the literal 0.
-     */
     final private int MAIN_MENU = 0,
                       HIGH_SCORES = 1,
                       ABOUT = 2,
@@ -82,7 +79,7 @@ final class MainMenuScreen implements engine.Screen {
             // Leaving high scores puts the highlight back on the HIGH SCORES item.
             if (state == HIGH_SCORES) highlight = 1;
             System.gc();
-            state = 0;
+            state = MAIN_MENU;
             partialRefresh = true;
         }
     }
