@@ -47,7 +47,7 @@ final public class BlackjackHand {
 
     final public int[] getFirstSplit() {
         // This throws if addCards() has never been called.
-        return (int[])(int[])splits.elementAt(0);
+        return (int[])splits.elementAt(0);
     }
 
     final public int getCardCount() {

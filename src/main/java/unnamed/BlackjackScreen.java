@@ -622,7 +622,7 @@ public final class BlackjackScreen implements Screen
                 g.fillRect(61, y - 19, this.display.width - 122, 10);
                 // frame cycles from 0 to 13 in update, so the cursor shows for frames 0 to 6 and
                 // hides for 7 to 13.
-                this.resources.textFont.drawString(g, String.valueOf(this.textInput.getText()) + ((this.frame / 7 == 0) ? "_" : ""), 63, y - 18, true);
+                this.resources.textFont.drawString(g, this.textInput.getText() + ((this.frame / 7 == 0) ? "_" : ""), 63, y - 18, true);
                 break;
             }
             case STATE_CLOSE: {
@@ -637,14 +637,13 @@ public final class BlackjackScreen implements Screen
         // Height is 27 px plus 10 per wrapped line, plus 13 per option and 4 more when there are
         // options. Example: 3 lines and 2 options give 27 + 30 + 26 + 4 = 87. The dialog is
         // centred vertically.
-        int toalHeight = 27 + v.size() * 10;
+        int height = 27 + v.size() * 10;
         if (options != null && options.length > 0) {
-            toalHeight += options.length * 13 + 4;
+            height += options.length * 13 + 4;
         }
         final int x = 10;
-        final int y = (this.display.height - toalHeight) / 2;
+        final int y = (this.display.height - height) / 2;
         final int width = this.display.width - x * 2;
-        final int height = toalHeight;
         g.setColor(color);
         // Three nested rounded rectangles form the frame: an outer edge in the given colour, then
         // a lighter ring, then the dialog body.
@@ -751,7 +750,6 @@ public final class BlackjackScreen implements Screen
                     }
                 }
                 else if (playerHand.canWin()) {
-                    playerHand.canWin();
                     setState(STATE_OPT_CHOOSE);
                 }
                 else {
@@ -891,7 +889,7 @@ public final class BlackjackScreen implements Screen
                             // When getHandCount() is 1, elapsed and waitTarget are set up for the
                             // final pause. Otherwise elapsed restarts from 0, so the next hand
                             // runs through the same staged wait.
-                            if (0 == playerHand.getHandCount() - 1) {
+                            if (playerHand.getHandCount() == 1) {
                                 elapsed = dealerDelay;
                                 waitTarget = 2 * dealerDelay;
                             }

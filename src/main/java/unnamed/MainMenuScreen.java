@@ -45,7 +45,6 @@ final class MainMenuScreen implements engine.Screen {
     MainMenuScreen(engine.Canvas canvas, GameResources resources) {
         this.canvas = canvas;
         this.resources = resources;
-        new Vector();
         selector = resources.buttonImage;
         
         toggleSelector = 0;
@@ -269,9 +268,9 @@ final class MainMenuScreen implements engine.Screen {
             resources.boldFont.drawString(g, "Score", scoreXW, 27, false);
             // highScoreNames must be at least as long as highScores. Rows are 12 px apart.
             for ( int i = 0; i < resources.highScores.length; i++) {
-                resources.boldFont.drawAligned(g, ("")+(i + 1), rankXW, 45+12*i, 1, false);
+                resources.boldFont.drawAligned(g, "" + (i + 1), rankXW, 45+12*i, 1, false);
                 resources.boldFont.drawString(g, resources.highScoreNames[i], playerXW, 46+12*i, true);
-                resources.boldFont.drawString(g, ("$"+GameResources.formatMoney(resources.highScores[i])), scoreXW, 46+12*i, false);
+                resources.boldFont.drawString(g, "$" + GameResources.formatMoney(resources.highScores[i]), scoreXW, 46+12*i, false);
             }
 
             g.drawImage(resources.buttonImage, canvas.width/2, 270, Graphics.TOP|Graphics.HCENTER);

@@ -10,7 +10,7 @@ final class NamedCommand extends Command {
     private final String label;
     private final String name;
     
-    public NamedCommand(java.lang.String shortLabel, java.lang.String longLabel, int commandType, int priority) {
+    public NamedCommand(String shortLabel, String longLabel, int commandType, int priority) {
         // The short label becomes the name, and the long label becomes the Command label.
         this(null, commandType, priority, shortLabel, null, longLabel);
     }
