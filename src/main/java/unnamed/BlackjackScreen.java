@@ -615,10 +615,10 @@ public final class BlackjackScreen implements Screen
                 this.drawTable(g);
                 // The trailing blank lines in the message leave room for the input box, which is
                 // drawn 20 px above the dialog's bottom edge.
-                int y = this.drawDialog(g, "New High Score!", "You obtained a score of $" + this.playerHand.getOwner() + ".\n\nYour score has made it onto the High Score table!\n\nPlease enter your name using the keypad and press OK to submit.\n\n\n", 9542059, null, 0);
-                g.setColor(16776960);
+                int y = this.drawDialog(g, "New High Score!", "You obtained a score of $" + this.playerHand.getOwner() + ".\n\nYour score has made it onto the High Score table!\n\nPlease enter your name using the keypad and press OK to submit.\n\n\n", 0x9199AB, null, 0);
+                g.setColor(0xFFFF00);
                 g.drawRect(60, y - 20, this.display.width - 120, 12);
-                g.setColor(3355528);
+                g.setColor(0x333388);
                 g.fillRect(61, y - 19, this.display.width - 122, 10);
                 // frame cycles from 0 to 13 in update, so the cursor shows for frames 0 to 6 and
                 // hides for 7 to 13.
@@ -648,9 +648,9 @@ public final class BlackjackScreen implements Screen
         // Three nested rounded rectangles form the frame: an outer edge in the given colour, then
         // a lighter ring, then the dialog body.
         g.fillRoundRect(x - 2, y - 2, width + 5, height + 4, 15, 15);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRoundRect(x, y, width + 1, height, 15, 15);
-        g.setColor(2570333);
+        g.setColor(0x27385D);
         g.fillRoundRect(x + 2, y + 2, width - 3, height - 4, 15, 15);
         this.resources.dialogFont.drawString(g, title, this.display.width / 2, y + 6, false);
         this.display.drawLines(v, this.resources.textFont, this.display.width - 28, 14, y + 20, false);
@@ -660,7 +660,7 @@ public final class BlackjackScreen implements Screen
                 // the last option sits nearest the bottom.
                 final int _y = y + height - 16 - (options.length - i) * 13 + this.resources.textFont.getHeight();
                 if (i == optionIndex) {
-                    g.setColor(16566784);
+                    g.setColor(0xFCCA00);
                     g.fillRect(14, _y - 3, this.display.width - 28, 12);
                 }
                 (i == optionIndex ? this.resources.dialogSelectedFont : this.resources.dialogFont).drawString(g, options[i], this.display.width / 2, _y - 2, false);
