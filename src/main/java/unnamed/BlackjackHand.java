@@ -12,12 +12,12 @@ final public class BlackjackHand {
     private Vector splits;
     private int counter;
     private int[] bets;
-    private int owner;
-    private int status;
+    private int money;
+    private int insurance;
     private boolean doubled;
 
-        public BlackjackHand(int owner) {
-        this.owner = owner;
+        public BlackjackHand(int money) {
+        this.money = money;
         cards = new Card[1][];
         counter = 0;
         splits = new Vector();
@@ -25,11 +25,11 @@ final public class BlackjackHand {
     }
 
     /**
-     * The given array becomes the hand itself. Each call adds one (cardPos, card) pair to splits.
+     * The given array becomes the hand itself. Each call adds the hand's origin (x, y) to splits.
      */
-    final public void addCards(Card[] _cards, int cardPos, int card) {
+    final public void addCards(Card[] _cards, int x, int y) {
         cards[0] = _cards;
-        splits.addElement(new int[] { cardPos, card});
+        splits.addElement(new int[] { x, y});
     }
 
     /**
@@ -121,24 +121,24 @@ final public class BlackjackHand {
         doubled = false;
     }
 
-    final public void setOwner( int _owner) {
-        this.owner = _owner;
+    final public void setMoney( int _money) {
+        this.money = _money;
     }
 
-    final public int getOwner() {
-        return owner;
+    final public int getMoney() {
+        return money;
      }
 
     final public int getBet() {
         return bets[0];
      }
 
-    final public void setStatus(int st) {
-        this.status = st;
+    final public void setInsurance(int _insurance) {
+        this.insurance = _insurance;
     }
 
-    final public int getStatus() {
-        return status;
+    final public int getInsurance() {
+        return insurance;
     }
 
     /**

@@ -24,8 +24,8 @@ public final class BlackjackScreen implements Screen
     private int confirmIndex;
     private boolean confirming;
     private TextBox textInput;
-    private boolean playerBust;
-    private boolean dealerBust;
+    private boolean playerBustShown;
+    private boolean dealerBustShown;
     private String resultText;
     private Random random;
     private int centerX;
@@ -108,8 +108,8 @@ public final class BlackjackScreen implements Screen
     {
         confirming = false;
         // A player with nothing left is topped up to DEFAULT_PLAYER_BET so a new round can be bet.
-        if(playerHand.getOwner() == 0)
-            playerHand.setOwner(DEFAULT_PLAYER_BET);
+        if(playerHand.getMoney() == 0)
+            playerHand.setMoney(DEFAULT_PLAYER_BET);
         // A fresh DealerHand is made each round, and every card for both hands is drawn from it.
         dealerHand = new DealerHand(4, resources.cardImages, resources.cardBack, resources.textFont);
         textInput.setText("");
@@ -123,19 +123,19 @@ public final class BlackjackScreen implements Screen
                     this.onConfirmKey(keyCode);
                 }
                 else {
-                    // The bet stays within 0 and the owner's total. Two keys step it by 1, and two
+                    // The bet stays within 0 and the money. Two keys step it by 1, and two
                     // others step it by 5 in the separate chain below.
                     if (keyCode == -81) {
                         playerHand.setBet(Math.max(0, playerHand.getBet()-1));
                     }
                     else if (keyCode == -84) {
-                        playerHand.setBet(Math.min(playerHand.getOwner(), playerHand.getBet()+1));
+                        playerHand.setBet(Math.min(playerHand.getMoney(), playerHand.getBet()+1));
                     }
                     if (keyCode == -80) {
                         playerHand.setBet(Math.max(0, playerHand.getBet()-5));
                     }
                     else if (keyCode == -83) {
-                        playerHand.setBet(Math.min(playerHand.getOwner(), playerHand.getBet()+5));
+                        playerHand.setBet(Math.min(playerHand.getMoney(), playerHand.getBet()+5));
                     }
                     else if (keyCode == -82) {
                         // Dealing starts only with a positive bet.
@@ -213,7 +213,7 @@ public final class BlackjackScreen implements Screen
                     else if (this.options[this.optionIndex] == "No") {
                         // Declining a split leads to the insurance prompt only when money remains
                         // and the dealer shows an ace; otherwise the player's options follow.
-                        if (playerHand.getOwner() > 0 && dealerHand.showsAce()) {
+                        if (playerHand.getMoney() > 0 && dealerHand.showsAce()) {
                             setState(STATE_OPT_INSURANCE);
                         }
                         else {
@@ -267,7 +267,7 @@ public final class BlackjackScreen implements Screen
                         // Surrender gives up half the bet, rounded down (a bet of 5 costs 2), then
                         // goes back to betting. setState(STATE_BET) clears the bet and the
                         // insurance.
-                        playerHand.setOwner(playerHand.getOwner() - playerHand.getBet()/2);
+                        playerHand.setMoney(playerHand.getMoney() - playerHand.getBet()/2);
                         setState(STATE_BET);
                         System.out.println("selected fold");
                     }
@@ -293,26 +293,26 @@ public final class BlackjackScreen implements Screen
                     this.onConfirmKey(keyCode);
                 }
                 else if (keyCode == -81) {
-                    if (playerHand.getStatus() > 0) {
-                        playerHand.setStatus(playerHand.getStatus()-1);
+                    if (playerHand.getInsurance() > 0) {
+                        playerHand.setInsurance(playerHand.getInsurance()-1);
                     }
                 }
                 else if (keyCode == -84) {
                     // The insurance stake is capped at half the bet and at the money left after
                     // the bet. Example: with a bet of 10 and 14 owned, half the bet allows 5, but
                     // only 4 remains, so the stake stops at 4.
-                    if (playerHand.getStatus() < playerHand.getBet()/2 && playerHand.getOwner()-playerHand.getBet() >= playerHand.getStatus()+1) {
-                        playerHand.setStatus(playerHand.getStatus()+1);
+                    if (playerHand.getInsurance() < playerHand.getBet()/2 && playerHand.getMoney()-playerHand.getBet() >= playerHand.getInsurance()+1) {
+                        playerHand.setInsurance(playerHand.getInsurance()+1);
                     }
                 }
                 else if (keyCode == -80) {
-                    playerHand.setStatus(Math.max(0, playerHand.getStatus()-5));
+                    playerHand.setInsurance(Math.max(0, playerHand.getInsurance()-5));
                 }
                 else if (keyCode == -83) {
                     // Same two caps as the step of 1, applied to a step of 5. A +5 that would
                     // cross either cap is refused outright rather than clamped.
-                    if (playerHand.getStatus()+5 <= playerHand.getBet()/2 && playerHand.getOwner()-playerHand.getBet() >= playerHand.getStatus()+5) {
-                        playerHand.setStatus(playerHand.getStatus()+5);
+                    if (playerHand.getInsurance()+5 <= playerHand.getBet()/2 && playerHand.getMoney()-playerHand.getBet() >= playerHand.getInsurance()+5) {
+                        playerHand.setInsurance(playerHand.getInsurance()+5);
                     }
                 }
                 else if (keyCode == -82) {
@@ -340,7 +340,7 @@ public final class BlackjackScreen implements Screen
                     // leaves without saving.
                     if (!this.textInput.getText().trim().equals("")) {
                         final GameResources res = this.resources;
-                        final int score = this.playerHand.getOwner();
+                        final int score = this.playerHand.getMoney();
                         final String name = this.textInput.getText().trim();
                         // insert the score into the sorted high score table
                         for (int i = res.highScores.length - 1; i >= -1; i--) {
@@ -426,9 +426,9 @@ public final class BlackjackScreen implements Screen
             // forfeits the current bet. Name entry follows only if the remaining total beats the
             // lowest (last) high score.
             if (this.confirmIndex == 0) {
-                playerHand.setOwner(playerHand.getOwner() - playerHand.getBet());
+                playerHand.setMoney(playerHand.getMoney() - playerHand.getBet());
                 // The last entry is the lowest, because the table is kept in descending order.
-                if (this.playerHand.getOwner() > this.resources.highScores[this.resources.highScores.length - 1]) {
+                if (this.playerHand.getMoney() > this.resources.highScores[this.resources.highScores.length - 1]) {
                     this.setState(STATE_NAME);
                 }
                 else {
@@ -568,7 +568,7 @@ public final class BlackjackScreen implements Screen
                 playerHand.paint(g);
                 dealerHand.paint(g);
                 this.resources.labelFont.drawString(g, "Insurance", this.centerX + 40, 100, false);
-                this.resources.labelFont.drawString(g, "$ " + playerHand.getStatus(), this.centerX + 40, 120, false);
+                this.resources.labelFont.drawString(g, "$ " + playerHand.getInsurance(), this.centerX + 40, 120, false);
                 g.drawImage(this.resources.buttonImage, 182, 260, 20);
                 this.resources.labelFont.drawString(g, "-", 91, 267, false);
                 this.resources.labelFont.drawString(g, "+", 149, 267, false);
@@ -590,8 +590,8 @@ public final class BlackjackScreen implements Screen
                 drawBet(g);
                 drawBalance(g);
                 String desc;
-                if(!playerBust) desc = "BUST!";
-                else if(!dealerBust) desc = "DEALER BUST!";
+                if(!playerBustShown) desc = "BUST!";
+                else if(!dealerBustShown) desc = "DEALER BUST!";
                 else desc = resultText; 
                 resources.textFont.drawString(g, desc, centerX, 95, false);
                 if (this.confirming) {
@@ -615,7 +615,7 @@ public final class BlackjackScreen implements Screen
                 this.drawTable(g);
                 // The trailing blank lines in the message leave room for the input box, which is
                 // drawn 20 px above the dialog's bottom edge.
-                int y = this.drawDialog(g, "New High Score!", "You obtained a score of $" + this.playerHand.getOwner() + ".\n\nYour score has made it onto the High Score table!\n\nPlease enter your name using the keypad and press OK to submit.\n\n\n", 0x9199AB, null, 0);
+                int y = this.drawDialog(g, "New High Score!", "You obtained a score of $" + this.playerHand.getMoney() + ".\n\nYour score has made it onto the High Score table!\n\nPlease enter your name using the keypad and press OK to submit.\n\n\n", 0x9199AB, null, 0);
                 g.setColor(0xFFFF00);
                 g.drawRect(60, y - 20, this.display.width - 120, 12);
                 g.setColor(0x333388);
@@ -675,13 +675,13 @@ public final class BlackjackScreen implements Screen
     }
     
     private void drawBalance(final Graphics g) {
-        // Shows money not yet committed: the owner total minus the bet minus the insurance stake.
+        // Shows money not yet committed: the money minus the bet minus the insurance stake.
         // Example: 100 owned, a bet of 10 and insurance of 5 shows $ 85. Stakes stay inside
-        // getOwner() until the hand is settled or surrendered.
-        resources.labelFont.drawString(g, "$ " + (playerHand.getOwner()-playerHand.getBet()-playerHand.getStatus()), 40, 70, true);        
+        // getMoney() until the hand is settled or surrendered.
+        resources.labelFont.drawString(g, "$ " + (playerHand.getMoney()-playerHand.getBet()-playerHand.getInsurance()), 40, 70, true);        
     }
     
-    public final boolean update(final int keyCode) {
+    public final boolean update(final int interval) {
         switch (this.state) {
             case STATE_DEAL:
             case STATE_HIT:
@@ -726,7 +726,7 @@ public final class BlackjackScreen implements Screen
                     // dealer's turn through STATE_CLOSE.
                     setState(STATE_CLOSE);
                 }
-                else if (playerHand.getOwner()-playerHand.getBet() > 0 && playerHand.getBet() > 1 && dealerHand.showsAce()) {
+                else if (playerHand.getMoney()-playerHand.getBet() > 0 && playerHand.getBet() > 1 && dealerHand.showsAce()) {
                     setState(STATE_OPT_INSURANCE);
                 }
                 else {
@@ -833,7 +833,7 @@ public final class BlackjackScreen implements Screen
                         this.elapsed += 20;
                     }
                     else {
-                        setState((playerHand.getOwner() > 0) ? STATE_BET : STATE_GAME_OVER);
+                        setState((playerHand.getMoney() > 0) ? STATE_BET : STATE_GAME_OVER);
                     }
                     return true;
                 }
@@ -841,11 +841,11 @@ public final class BlackjackScreen implements Screen
                     // Staged tally. The first expired wait clears the player bust banner and the
                     // second clears the dealer bust banner. Only after both flags are true is the
                     // hand settled.
-                    if (!this.playerBust) {
-                        this.playerBust = true;
+                    if (!this.playerBustShown) {
+                        this.playerBustShown = true;
                     }
-                    else if (!this.dealerBust) {
-                        this.dealerBust = true;
+                    else if (!this.dealerBustShown) {
+                        this.dealerBustShown = true;
                     }
                     else {
                         if (0 < playerHand.getHandCount()) {
@@ -854,35 +854,35 @@ public final class BlackjackScreen implements Screen
                             System.out.println("player sum=" + playerHand.getValue());
                             System.out.println("dealer sum=" + dealerHand.getValue());
                             if (playerBust) {
-                                playerHand.setOwner(playerHand.getOwner()-playerHand.getBet()-playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()-playerHand.getBet()-playerHand.getInsurance());
                                 resultText = "LOSE!";
                                 waitTarget = loseDelay;
                             }
                             else if (playerHand.isBlackjack() && dealerHand.hasBlackjack()) {
-                                playerHand.setOwner(playerHand.getOwner()+2*playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()+2*playerHand.getInsurance());
                                 resultText = "PUSH!";
                             }
                             else if (playerHand.isBlackjack()) {
                                 // Blackjack pays 3:2 using integer division, less any insurance
                                 // stake. A bet of 10 adds 15; a bet of 5 adds 7.
-                                playerHand.setOwner(playerHand.getOwner()+(3*playerHand.getBet()/2)-playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()+(3*playerHand.getBet()/2)-playerHand.getInsurance());
                                 resultText = "WIN!";
                                 waitTarget = winDelay;
                             }
                             else if (dealerHand.hasBlackjack()) {
-                                playerHand.setOwner(playerHand.getOwner()-playerHand.getBet()+2*playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()-playerHand.getBet()+2*playerHand.getInsurance());
                                 resultText = "LOSE!";
                             }
                             else if (playerHand.getValue() == dealerHand.getValue()) {
-                                playerHand.setOwner(playerHand.getOwner()-playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()-playerHand.getInsurance());
                                 resultText = "PUSH!";
                             }
                             else if (playerHand.getValue() > dealerHand.getValue() || dealerBust) {
-                                playerHand.setOwner(playerHand.getOwner()+playerHand.getBet()-playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()+playerHand.getBet()-playerHand.getInsurance());
                                 resultText = "WIN!";
                             }
                             else if (playerHand.getValue() < dealerHand.getValue()) {
-                                playerHand.setOwner(playerHand.getOwner()-playerHand.getBet()-playerHand.getStatus());
+                                playerHand.setMoney(playerHand.getMoney()-playerHand.getBet()-playerHand.getInsurance());
                                 resultText = "LOSE!";
                                 waitTarget = loseDelay;
                             }
@@ -897,10 +897,10 @@ public final class BlackjackScreen implements Screen
                                 elapsed = 0;
                             }
                             // The bet and insurance are zeroed once settled. drawBalance subtracts
-                            // both from getOwner(), so leaving them set would show the stake as
+                            // both from getMoney(), so leaving them set would show the stake as
                             // still committed.
                             playerHand.setBet(0);
-                            playerHand.setStatus(0);
+                            playerHand.setInsurance(0);
                         }
                     }
                     return true;
@@ -921,7 +921,7 @@ public final class BlackjackScreen implements Screen
         switch (state) {
             case STATE_BET: {
                 this.playerHand.clearBets(0);
-                playerHand.setStatus(0); 
+                playerHand.setInsurance(0); 
                 playerHand.resetDoubled();
                 optionIndex = 1;
                 this.state = state;
@@ -975,10 +975,10 @@ public final class BlackjackScreen implements Screen
             case STATE_OPT_CHOOSE: {
                 System.out.println("toOptChoose");
                 this.state = state;
-                // Double Down is offered only when the owner, less any insurance stake, can cover
+                // Double Down is offered only when the money, less any insurance stake, can cover
                 // twice the bet. In both lists the starting index points at "Hit".
-                this.options = ((playerHand.getOwner() - playerHand.getStatus() >= 2 * playerHand.getBet()) ? new String[] { "Double Down", "Hit", "Stand", "Surrender" } : new String[] { "Hit", "Stand", "Surrender" });
-                this.optionIndex = ((playerHand.getOwner() - playerHand.getStatus() >= 2 * playerHand.getBet()) ? 1 : 0);
+                this.options = ((playerHand.getMoney() - playerHand.getInsurance() >= 2 * playerHand.getBet()) ? new String[] { "Double Down", "Hit", "Stand", "Surrender" } : new String[] { "Hit", "Stand", "Surrender" });
+                this.optionIndex = ((playerHand.getMoney() - playerHand.getInsurance() >= 2 * playerHand.getBet()) ? 1 : 0);
                 break;
             }
             case STATE_CLOSE: {
@@ -1037,12 +1037,12 @@ public final class BlackjackScreen implements Screen
                 System.out.println("toTally");
                 this.resultText = "";
                 playerHand.resetCounter();
-                // From here until settlement, playerBust and dealerBust mean "this hand is not
-                // over 21". A false value makes paint show the bust banner. update then flips each
-                // flag to true after one tallyDelay, so the banners appear one after another
-                // before the money is settled.
-                this.playerBust = (playerHand.getValue() <= 21);
-                this.dealerBust = (dealerHand.getValue() <= 21);
+                // From here until settlement, playerBustShown and dealerBustShown start true when
+                // the hand is not over 21. A false value makes paint show the bust banner. update
+                // then flips each flag to true after one tallyDelay, so the banners appear one
+                // after another before the money is settled.
+                this.playerBustShown = (playerHand.getValue() <= 21);
+                this.dealerBustShown = (dealerHand.getValue() <= 21);
                 this.elapsed = 0;
                 this.waitTarget = this.tallyDelay;
                 this.state = state;

@@ -13,10 +13,10 @@ final class MainMenuScreen implements engine.Screen {
      */
     final private String[] allMenuItems = GameResources.split("NEW GAME¬HIGH SCORES¬ABOUT¬HOW TO¬EXIT");
                /***********************Selections**********************/
-    private int titleSumW, 
-               rankXW,
-               playerXW,
-               scoreXW,
+    private int titleX, 
+               rankX,
+               playerX,
+               scoreX,
                highlight;
     private int state;
     private boolean refresh,
@@ -51,28 +51,28 @@ final class MainMenuScreen implements engine.Screen {
 
         // Title x sits just past the middle of the content area. For example, a contentWidth of
         // 228 gives 6 + 114 = 120.
-        titleSumW = 6 + resources.contentWidth/2;
+        titleX = 6 + resources.contentWidth/2;
         game = new BlackjackScreen(canvas, resources, this);
         
-        playerXW = 23;
+        playerX = 23;
 
-        rankXW = 20;
+        rankX = 20;
 
         // Multiplying before dividing keeps precision. For example, a contentWidth of 228 gives 7
         // + 1596/9 = 7 + 177 = 184.
-        scoreXW = 7 + ((7 * resources.contentWidth)/9);
+        scoreX = 7 + ((7 * resources.contentWidth)/9);
 
         canvas.startScreen(this, 50, 500);
     }
 
     /**
-     * From the main menu this saves the owner's score and exits. From any other screen it returns
+     * From the main menu this saves the player's money and exits. From any other screen it returns
      * to the main menu.
      */
     private void back () {
         refresh = true;
         if (state == MAIN_MENU) {
-            GameResources.saveScore(game.playerHand.getOwner());
+            GameResources.saveScore(game.playerHand.getMoney());
             canvas.exit();
         } else {
             // Leaving high scores puts the highlight back on the HIGH SCORES item.
@@ -96,7 +96,7 @@ final class MainMenuScreen implements engine.Screen {
                 exitDialog = false;
                 // Only "Yes" saves and exits. "No" just closes the dialog and clears its area.
                 if (focusYesNo == 0) {
-                    GameResources.saveScore(game.playerHand.getOwner());
+                    GameResources.saveScore(game.playerHand.getMoney());
                     canvas.exit();
                 }
                 partialRefresh = true;
@@ -261,16 +261,16 @@ final class MainMenuScreen implements engine.Screen {
             break;
 
         case HIGH_SCORES:
-            resources.boldFont.drawString(g, " High Scores", titleSumW, 8, false);
+            resources.boldFont.drawString(g, " High Scores", titleX, 8, false);
             g.setColor(0x000000);
             g.drawLine(11, 24, resources.contentWidth, 24);
-            resources.boldFont.drawString(g, "Player", playerXW, 27, true);
-            resources.boldFont.drawString(g, "Score", scoreXW, 27, false);
+            resources.boldFont.drawString(g, "Player", playerX, 27, true);
+            resources.boldFont.drawString(g, "Score", scoreX, 27, false);
             // highScoreNames must be at least as long as highScores. Rows are 12 px apart.
             for ( int i = 0; i < resources.highScores.length; i++) {
-                resources.boldFont.drawAligned(g, "" + (i + 1), rankXW, 45+12*i, 1, false);
-                resources.boldFont.drawString(g, resources.highScoreNames[i], playerXW, 46+12*i, true);
-                resources.boldFont.drawString(g, "$" + GameResources.formatMoney(resources.highScores[i]), scoreXW, 46+12*i, false);
+                resources.boldFont.drawAligned(g, "" + (i + 1), rankX, 45+12*i, 1, false);
+                resources.boldFont.drawString(g, resources.highScoreNames[i], playerX, 46+12*i, true);
+                resources.boldFont.drawString(g, "$" + GameResources.formatMoney(resources.highScores[i]), scoreX, 46+12*i, false);
             }
 
             g.drawImage(resources.buttonImage, canvas.width/2, 270, Graphics.TOP|Graphics.HCENTER);

@@ -101,7 +101,7 @@ public class JobsTest {
 
     @Test
     public void exitAsksAndYesSavesTheMoneyAndExits() throws Exception {
-        game.playerHand.setOwner(77);
+        game.playerHand.setMoney(77);
         phone.press(UP, SELECT);
         assertEquals(Boolean.TRUE, get(menu, "exitDialog"));
         phone.press(DOWN, SELECT);
@@ -163,12 +163,12 @@ public class JobsTest {
         phone.press(DOWN, UP, SELECT);
         assertEquals(7, phone.state());
         phone.press(UP, UP, UP);
-        assertEquals(2, game.playerHand.getStatus());
+        assertEquals(2, game.playerHand.getInsurance());
         phone.press(LEFT, RIGHT);
-        assertEquals(0, game.playerHand.getStatus());
+        assertEquals(0, game.playerHand.getInsurance());
         phone.press(UP, SELECT);
         assertEquals(4, phone.state());
-        assertEquals(1, game.playerHand.getStatus());
+        assertEquals(1, game.playerHand.getInsurance());
         // 10 less the stake of 1 no longer covers a doubled bet of 10
         assertArrayEquals(new String[] { "Hit", "Stand", "Surrender" }, (String[]) get(game, "options"));
     }
@@ -183,7 +183,7 @@ public class JobsTest {
         assertEquals(0, get(game, "optionIndex"));
         phone.press(LEFT, SELECT);
         assertEquals(0, phone.state());
-        assertEquals(8, phone.owner());
+        assertEquals(8, phone.money());
 
         phone.deal(4, 5, 6, 10, 7);
         phone.shoeOf(10);
@@ -235,10 +235,10 @@ public class JobsTest {
         phone.shoeOf(10);
         phone.press(SELECT);
         phone.tickUntil(() -> phone.state() == 10);
-        assertEquals(Boolean.FALSE, get(game, "playerBust"));
+        assertEquals(Boolean.FALSE, get(game, "playerBustShown"));
         phone.paint();
         phone.tickUntil(() -> "LOSE!".equals(get(game, "resultText")));
-        assertEquals(5, phone.owner());
+        assertEquals(5, phone.money());
         phone.tickUntil(() -> phone.state() == 0);
     }
 
@@ -249,11 +249,11 @@ public class JobsTest {
         phone.shoeOf(10);
         phone.press(SELECT);
         phone.tickUntil(() -> phone.state() == 11);
-        assertEquals(0, phone.owner());
+        assertEquals(0, phone.money());
         phone.press(SELECT);
         assertSame(menu, phone.screen());
         phone.newGame();
-        assertEquals(10, phone.owner());
+        assertEquals(10, phone.money());
         assertEquals(0, phone.state());
     }
 
@@ -267,14 +267,14 @@ public class JobsTest {
         assertEquals(Boolean.FALSE, get(game, "confirming"));
         assertEquals(4, phone.state());
         phone.press(SOFT, SELECT);
-        assertEquals(5, phone.owner());
+        assertEquals(5, phone.money());
         assertSame(menu, phone.screen());
     }
 
     @Test
     public void aHighScoreIsNamedOnTheKeypadAndKeptForTheNextStart() throws Exception {
         phone.newGame();
-        game.playerHand.setOwner(500);
+        game.playerHand.setMoney(500);
         phone.press('9', SELECT);
         assertEquals(12, phone.state());
         phone.press(SELECT);
@@ -292,7 +292,7 @@ public class JobsTest {
         assertArrayEquals(phone.resources.highScores, next.highScores);
 
         phone.newGame();
-        game.playerHand.setOwner(300);
+        game.playerHand.setMoney(300);
         phone.press('9', SELECT, '2', SOFT);
         assertSame(menu, phone.screen());
         assertEquals(100, phone.resources.highScores[1]);
@@ -300,14 +300,14 @@ public class JobsTest {
 
     @Test
     public void moneyIsKeptOnExitAndNothingStartsAtTen() throws Exception {
-        game.playerHand.setOwner(1234);
+        game.playerHand.setMoney(1234);
         phone.press(SOFT);
         assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
         GameResources next = new GameResources(phone.canvas);
         assertEquals(1234, next.startingMoney);
-        assertEquals(1234, new BlackjackScreen(phone.canvas, next, menu).playerHand.getOwner());
+        assertEquals(1234, new BlackjackScreen(phone.canvas, next, menu).playerHand.getMoney());
         GameResources.saveScore(0);
-        assertEquals(10, new BlackjackScreen(phone.canvas, new GameResources(phone.canvas), menu).playerHand.getOwner());
+        assertEquals(10, new BlackjackScreen(phone.canvas, new GameResources(phone.canvas), menu).playerHand.getMoney());
     }
 
     @Test

@@ -67,8 +67,8 @@ final class Phone {
         return (DealerHand) get(game, "dealerHand");
     }
 
-    int owner() {
-        return game.playerHand.getOwner();
+    int money() {
+        return game.playerHand.getMoney();
     }
 
     /** Waits up to ten seconds for done, as the canvas thread and the display run. */

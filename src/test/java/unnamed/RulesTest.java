@@ -79,29 +79,29 @@ public class RulesTest {
             synchronized (phone.canvas) {
                 game.playerHand.addCards(cards((int[]) o[0]), 31, 192);
                 phone.dealer().cards = cards((int[]) o[1]);
-                game.playerHand.setOwner(100);
+                game.playerHand.setMoney(100);
                 game.playerHand.setBet(10);
-                game.playerHand.setStatus((Integer) o[2]);
+                game.playerHand.setInsurance((Integer) o[2]);
             }
             phone.setState(10);
             phone.tickUntil(() -> !"".equals(get(game, "resultText")));
             assertEquals("outcome " + i, o[4], get(game, "resultText"));
-            assertEquals("outcome " + i, o[3], phone.owner());
+            assertEquals("outcome " + i, o[3], phone.money());
         }
     }
 
     @Test
     public void insuranceStakeStaysWithinHalfTheBetAndTheMoneyLeft() {
-        game.playerHand.setOwner(100);
+        game.playerHand.setMoney(100);
         game.playerHand.setBet(4);
         phone.setState(7);
         phone.press(UP, UP, UP);
-        assertEquals(2, game.playerHand.getStatus());
+        assertEquals(2, game.playerHand.getInsurance());
         phone.press(LEFT, RIGHT);
-        assertEquals(0, game.playerHand.getStatus());
+        assertEquals(0, game.playerHand.getInsurance());
         game.playerHand.setBet(12);
         phone.press(RIGHT, RIGHT);
-        assertEquals(5, game.playerHand.getStatus());
+        assertEquals(5, game.playerHand.getInsurance());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class RulesTest {
 
     /** Names a score through the game's name entry, then starts a new game. */
     private void enter(int score, String name) {
-        game.playerHand.setOwner(score);
+        game.playerHand.setMoney(score);
         phone.setState(12);
         ((engine.TextBox) get(game, "textInput")).setText(name);
         phone.press(SELECT);
