@@ -43,7 +43,7 @@ public final class BlackjackMIDlet extends MIDlet implements ScreenHost {
     }
 
     public void showError(Exception e) {
-        Display.getDisplay(this).setCurrent(new Alert("Error", e.toString(), null, AlertType.ERROR), canvas);
+        Display.getDisplay(this).setCurrent(new Alert("Error", e.toString(), null, AlertType.ERROR));
     }
 
     public void hideProgress() {
